@@ -335,11 +335,12 @@ public class InterstitialAdManager implements j, c {
             smaatoAd.a((c) null);
             smaatoAd.a();
         }
-        // With all three nulled, the canLoad checks treat every network as invalidated and the
-        // next load recreates them.
+        // With all three nulled and no network ready, the canLoad checks treat every network as
+        // invalidated and the next load recreates them.
         smaatoAd = null;
         admobAd = null;
         facebookAd = null;
+        currentNetwork = AdNetwork.None;
     }
 
     @Override
