@@ -79,10 +79,7 @@ public class InterstitialAdManagerTest {
                 {"admob-facebook-smaato", "AdMob show unit"},
                 {"facebook-smaato-admob", "Facebook show placement"}};
         for (String[] c : cases) {
-            ShadowLog.clear();
-            setOrder(c[0]);
-            InterstitialAdManager manager = new InterstitialAdManager(ctx);
-            manager.load(ctx);
+            InterstitialAdManager manager = loadedManager(c[0]);
             idleFor(Duration.ofSeconds(6));
             int requests = adLog("load").size();
             assertTrue(manager.showAd(ctx));
@@ -115,7 +112,7 @@ public class InterstitialAdManagerTest {
         assertEquals(Collections.singletonList("AdMob load unit"), adLog("load"));
 
         prefs.edit().putBoolean("facebook-ads-enabled", true).commit();
-        loadedManager("mopub-facebook");
+        loadedManager("unknown-facebook");
         assertEquals(Collections.singletonList("Facebook load placement"), adLog("load"));
 
         // A first usable network that can't load makes load request nothing.
