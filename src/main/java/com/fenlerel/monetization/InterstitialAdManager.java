@@ -94,10 +94,12 @@ public class InterstitialAdManager implements j, c {
                     loadAdMob();
                 break;
             case "facebook":
-                loadFacebook();
+                if(canLoadFacebook())
+                    loadFacebook();
                 break;
             case "smaato":
-                loadSmaato();
+                if(canLoadSmaato())
+                    loadSmaato();
                 break;
         }
     }
@@ -259,10 +261,11 @@ public class InterstitialAdManager implements j, c {
         Long publisherId = adSettings.getSmaatoPublisherId();
         long elapsed = System.currentTimeMillis() - smaatoLoadTime;
         // -1 marks an unconfigured id. The 5 s window (5 × 1000 ms) throttles reloading an
-        // existing instance that is not ready yet.
+        // existing instance that is not ready yet; a ready one is replaced after 30 minutes.
         boolean settingsValid = adspaceId != -1 && publisherId != -1;
         boolean resetBecauseInvalidated = smaatoAd == null;
-        boolean resetBecauseStale = smaatoAd != null && !smaatoAd.e() && elapsed > 5 * 1000;
+        boolean resetBecauseStale = smaatoAd != null && (!smaatoAd.e() || elapsed > 30 * 60000)
+                && elapsed > 5 * 1000;
         return settingsValid && (resetBecauseInvalidated || resetBecauseStale);
     }
 
@@ -282,7 +285,9 @@ public class InterstitialAdManager implements j, c {
         long elapsed = System.currentTimeMillis() - facebookLoadTime;
         boolean settingsValid = placementId != null;
         boolean resetBecauseInvalidated = facebookAd == null;
-        boolean resetBecauseStale = facebookAd != null && !facebookAd.c() && elapsed > 5 * 1000;
+        // As for Smaato, a ready ad is replaced after 30 minutes.
+        boolean resetBecauseStale = facebookAd != null && (!facebookAd.c() || elapsed > 30 * 60000)
+                && elapsed > 5 * 1000;
         return settingsValid && (resetBecauseInvalidated || resetBecauseStale);
     }
 
@@ -358,7 +363,8 @@ public class InterstitialAdManager implements j, c {
         boolean res = false;
 
         // Also None when offline, when ads are disabled or when there is no config. The else
-        // branch then releases every ad object.
+        // branch then releases every ad object, unless none was ready, so a request in flight is
+        // kept.
         AdNetwork network = getLoadedNetwork();
         if (network == AdNetwork.Smaato) {
             smaatoAd.b();
@@ -369,7 +375,7 @@ public class InterstitialAdManager implements j, c {
         } else if (network == AdNetwork.Facebook) {
             facebookAd.d();
             res = true;
-        } else {
+        } else if (hasNetwork()) {
             release();
         }
 

@@ -99,6 +99,17 @@ public class InterstitialAdManagerTest {
                 adLog("load"));
         assertTrue(manager.showAd(ctx));
         assertEquals(Collections.singletonList("Facebook show placement"), adLog("show"));
+
+        // When every network fails, each is requested once and the failures stop there.
+        prefs.edit().putString("facebook-placement-id", "").commit();
+        for (String order : new String[] {"facebook-smaato", "smaato-facebook"}) {
+            ShadowLog.clear();
+            setOrder(order);
+            new InterstitialAdManager(ctx).load(ctx);
+            for (int i = 0; i < 5 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(2, adLog("load").size());
+        }
     }
 
     @Test
@@ -173,12 +184,16 @@ public class InterstitialAdManagerTest {
     }
 
     @Test
-    public void readySmaatoAndFacebookAdsAreKept() {
+    public void readySmaatoAndFacebookAdsAreKeptUntilStale() {
         for (String order : new String[] {"smaato", "facebook"}) {
             InterstitialAdManager manager = loadedManager(order);
-            idleFor(Duration.ofMinutes(31));
+            idleFor(Duration.ofSeconds(6));
             manager.load(ctx);
             assertEquals(1, adLog("load").size());
+            idleFor(Duration.ofMinutes(31));
+            manager.load(ctx);
+            assertEquals(2, adLog("load").size());
+            idleFor(Duration.ZERO);
             assertTrue(manager.showAd(ctx));
         }
     }
@@ -189,15 +204,15 @@ public class InterstitialAdManagerTest {
         setOrder("facebook");
         InterstitialAdManager manager = new InterstitialAdManager(ctx);
         manager.load(ctx);
-        // Nothing is ready yet: showAd releases the ad and loads anew.
+        // Nothing is ready yet: showAd keeps the request in flight.
         assertFalse(manager.showAd(ctx));
-        assertEquals(2, adLog("load").size());
+        assertEquals(1, adLog("load").size());
 
         idleFor(Duration.ZERO);
         manager.load(ctx);
         manager.release();
         manager.load(ctx);
-        assertEquals(3, adLog("load").size());
+        assertEquals(2, adLog("load").size());
         idleFor(Duration.ZERO);
         assertTrue(manager.showAd(ctx));
     }
