@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -22,19 +22,19 @@ import com.smaato.soma.interstitial.c;
  * currentNetwork names the network whose ad reported ready, and is None while loading or after a
  * show.
  */
-public class InterstitialAdManager implements j, c {
+public class InterstitialAdManager implements InterstitialAdListener, c {
     private enum AdNetwork {
         Smaato, AdMob, Facebook, None
     }
     private Context context;
     private InterstitialAd admobAd;
     private long admobLoadTime;
-    private h facebookAd;
+    private com.facebook.ads.InterstitialAd facebookAd;
     private long facebookLoadTime;
     private b smaatoAd;
     private long smaatoLoadTime;
     /**
-     * Set only by the ready callbacks (a(a_2), c(), onAdLoaded). Each load method resets it to
+     * Set only by the ready callbacks (onAdLoaded(Ad), c(), onAdLoaded()). Each load method resets it to
      * None before requesting.
      */
     private AdNetwork currentNetwork;
@@ -245,13 +245,13 @@ public class InterstitialAdManager implements j, c {
         final String placementId = adSettings.getFacebookPlacementId();
 
         if(facebookAd != null)
-            facebookAd.b();
+            facebookAd.destroy();
 
-        facebookAd = new h(context, placementId);
-        facebookAd.a(this);
+        facebookAd = new com.facebook.ads.InterstitialAd(context, placementId);
+        facebookAd.setAdListener(this);
 
         currentNetwork = AdNetwork.None;
-        facebookAd.a();
+        facebookAd.loadAd();
         facebookLoadTime = System.currentTimeMillis();
     }
 
@@ -286,8 +286,8 @@ public class InterstitialAdManager implements j, c {
         boolean settingsValid = placementId != null;
         boolean resetBecauseInvalidated = facebookAd == null;
         // As for Smaato, a ready ad is replaced after 30 minutes.
-        boolean resetBecauseStale = facebookAd != null && (!facebookAd.c() || elapsed > 30 * 60000)
-                && elapsed > 5 * 1000;
+        boolean resetBecauseStale = facebookAd != null
+                && (!facebookAd.isAdLoaded() || elapsed > 30 * 60000) && elapsed > 5 * 1000;
         return settingsValid && (resetBecauseInvalidated || resetBecauseStale);
     }
 
@@ -318,12 +318,12 @@ public class InterstitialAdManager implements j, c {
     }
 
     @Override
-    public void a(a_2 ad) {
+    public void onAdLoaded(Ad ad) {
         currentNetwork = AdNetwork.Facebook;
     }
 
     @Override
-    public void a(a_2 ad, com.facebook.ads.c err) {
+    public void onError(Ad ad, AdError err) {
         // Tries the configured network after "facebook", which may wrap back to facebook itself.
         loadAd("facebook");
     }
@@ -333,8 +333,8 @@ public class InterstitialAdManager implements j, c {
             admobAd.setAdListener(null);
         }
         if (facebookAd != null) {
-            facebookAd.a(null);
-            facebookAd.b();
+            facebookAd.setAdListener(null);
+            facebookAd.destroy();
         }
         if (smaatoAd != null) {
             smaatoAd.a((c) null);
@@ -349,7 +349,7 @@ public class InterstitialAdManager implements j, c {
     }
 
     @Override
-    public void b(a_2 ad) {
+    public void onInterstitialDisplayed(Ad ad) {
     }
 
     /**
@@ -373,7 +373,7 @@ public class InterstitialAdManager implements j, c {
             admobAd.show();
             res = true;
         } else if (network == AdNetwork.Facebook) {
-            facebookAd.d();
+            facebookAd.show();
             res = true;
         } else if (hasNetwork()) {
             release();
@@ -394,7 +394,7 @@ public class InterstitialAdManager implements j, c {
     }
 
     @Override
-    public void c(a_2 ad) {
+    public void onInterstitialDismissed(Ad ad) {
     }
 
     @Override
@@ -402,7 +402,7 @@ public class InterstitialAdManager implements j, c {
     }
 
     @Override
-    public void d(a_2 ad) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
@@ -410,7 +410,7 @@ public class InterstitialAdManager implements j, c {
     }
 
     @Override
-    public void e(a_2 ad) {
+    public void onLoggingImpression(Ad ad) {
     }
 
     @Override
@@ -448,7 +448,7 @@ public class InterstitialAdManager implements j, c {
                 }
                 break;
             case "facebook":
-                if (facebookAd != null && facebookAd.c()) {
+                if (facebookAd != null && facebookAd.isAdLoaded()) {
                     res = AdNetwork.Facebook;
                 }
                 break;

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook Audience Network SDK's interstitial, under the names the app's code
-// uses; not a real ad service. A load answers later on the main looper: loaded when the placement
-// id is set, failed otherwise. Show logs the ad.
+// Stand-in for the Facebook Audience Network SDK's interstitial, not a real ad service. A load
+// answers later on the main looper: loaded when the placement id is set, failed otherwise. Show
+// logs the ad.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -9,49 +9,44 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
     private static final String TAG = "Facebook";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private j listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    /** Sets the listener. */
-    public void a(j listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void a() {
+    public void loadAd() {
         Log.i(TAG, "load " + placementId);
         handler.post(() -> {
             loaded = !TextUtils.isEmpty(placementId);
             if (listener == null)
                 return;
             if (loaded)
-                listener.a(this);
+                listener.onAdLoaded(this);
             else
-                listener.a(this, new c("No placement id"));
+                listener.onError(this, new AdError("No placement id"));
         });
     }
 
-    /** Destroys the ad. */
-    public void b() {
+    public void destroy() {
         listener = null;
         loaded = false;
     }
 
-    /** Whether an ad is loaded. */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void d() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;

@@ -1,10 +1,10 @@
-// Stand-in for the Facebook Audience Network SDK's load error, under the name the app's code uses.
+// Stand-in for the Facebook Audience Network SDK's load error.
 package com.facebook.ads;
 
-public final class c {
+public final class AdError {
     private final String message;
 
-    public c(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
