@@ -14,15 +14,15 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.fenlerel.msdict.util.AdPolicy;
 import com.fenlerel.msdict.util.ConnectivityUtils;
 import com.fenlerel.msdict.viewer.settings.AdSettings;
-import com.smaato.soma.interstitial.b;
-import com.smaato.soma.interstitial.c;
+import com.smaato.soma.interstitial.Interstitial;
 
 /**
  * Loads interstitials from Smaato, AdMob or Facebook in the order given by remote config.
  * currentNetwork names the network whose ad reported ready, and is None while loading or after a
  * show.
  */
-public class InterstitialAdManager implements InterstitialAdListener, c {
+public class InterstitialAdManager implements InterstitialAdListener,
+        com.smaato.soma.interstitial.InterstitialAdListener {
     private enum AdNetwork {
         Smaato, AdMob, Facebook, None
     }
@@ -31,11 +31,11 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
     private long admobLoadTime;
     private com.facebook.ads.InterstitialAd facebookAd;
     private long facebookLoadTime;
-    private b smaatoAd;
+    private Interstitial smaatoAd;
     private long smaatoLoadTime;
     /**
-     * Set only by the ready callbacks (onAdLoaded(Ad), c(), onAdLoaded()). Each load method resets it to
-     * None before requesting.
+     * Set only by the ready callbacks (onAdLoaded(Ad), onReadyToShow(), onAdLoaded()). Each load
+     * method resets it to None before requesting.
      */
     private AdNetwork currentNetwork;
 
@@ -203,10 +203,10 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
 
     private void initSmaato(Context context) {
         AdSettings adSettings = AdSettings.getInstance(context);
-        smaatoAd = new b(context);
-        smaatoAd.a(this);
-        smaatoAd.getAdSettings().a(adSettings.getSmaatoPublisherId());
-        smaatoAd.getAdSettings().b(adSettings.getSmaatoAdspaceId());
+        smaatoAd = new Interstitial(context);
+        smaatoAd.setInterstitialAdListener(this);
+        smaatoAd.getAdSettings().setPublisherId(adSettings.getSmaatoPublisherId());
+        smaatoAd.getAdSettings().setAdspaceId(adSettings.getSmaatoAdspaceId());
         smaatoAd.setLocationUpdateEnabled(false);
         smaatoAd.getAdSettings().a(false);
     }
@@ -215,7 +215,7 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
         // Cleared before requesting, so an earlier ready ad is not reported while the new one
         // loads.
         currentNetwork = AdNetwork.None;
-        smaatoAd.f();
+        smaatoAd.asyncLoadNewBanner();
         smaatoLoadTime = System.currentTimeMillis();
     }
 
@@ -264,8 +264,8 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
         // existing instance that is not ready yet; a ready one is replaced after 30 minutes.
         boolean settingsValid = adspaceId != -1 && publisherId != -1;
         boolean resetBecauseInvalidated = smaatoAd == null;
-        boolean resetBecauseStale = smaatoAd != null && (!smaatoAd.e() || elapsed > 30 * 60000)
-                && elapsed > 5 * 1000;
+        boolean resetBecauseStale = smaatoAd != null
+                && (!smaatoAd.isInterstitialReady() || elapsed > 30 * 60000) && elapsed > 5 * 1000;
         return settingsValid && (resetBecauseInvalidated || resetBecauseStale);
     }
 
@@ -337,8 +337,8 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
             facebookAd.destroy();
         }
         if (smaatoAd != null) {
-            smaatoAd.a((c) null);
-            smaatoAd.a();
+            smaatoAd.setInterstitialAdListener(null);
+            smaatoAd.destroy();
         }
         // With all three nulled and no network ready, the canLoad checks treat every network as
         // invalidated and the next load recreates them.
@@ -367,7 +367,7 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
         // kept.
         AdNetwork network = getLoadedNetwork();
         if (network == AdNetwork.Smaato) {
-            smaatoAd.b();
+            smaatoAd.show();
             res = true;
         } else if (network == AdNetwork.AdMob) {
             admobAd.show();
@@ -389,7 +389,7 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
 
     // Smaato ad is ready
     @Override
-    public void c() {
+    public void onReadyToShow() {
         currentNetwork = AdNetwork.Smaato;
     }
 
@@ -398,7 +398,7 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
     }
 
     @Override
-    public void d() {
+    public void onWillShow() {
     }
 
     @Override
@@ -406,7 +406,7 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
     }
 
     @Override
-    public void e() {
+    public void onWillOpenLandingPage() {
     }
 
     @Override
@@ -414,12 +414,12 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
     }
 
     @Override
-    public void f() {
+    public void onWillClose() {
     }
 
     // Smaato ad failed to load
     @Override
-    public void g() {
+    public void onFailedToLoadAd() {
         loadAd("smaato");
     }
 
@@ -438,7 +438,7 @@ public class InterstitialAdManager implements InterstitialAdListener, c {
         String curNetwork = currentNetwork.name().toLowerCase();
         switch (curNetwork) {
             case "smaato":
-                if (smaatoAd != null && smaatoAd.e()) {
+                if (smaatoAd != null && smaatoAd.isInterstitialReady()) {
                     res = AdNetwork.Smaato;
                 }
                 break;

@@ -1,6 +1,6 @@
-// Stand-in for the Smaato SDK's interstitial, under the names the app's code uses; not a real ad
-// service. A load answers later on the main looper: ready when the publisher and adspace ids are
-// above 0, failed otherwise. Show logs the ad.
+// Stand-in for the Smaato SDK's interstitial, not a real ad service. A load answers later on the
+// main looper: ready when the publisher and adspace ids are above 0, failed otherwise. Show logs
+// the ad.
 package com.smaato.soma.interstitial;
 
 import android.content.Context;
@@ -8,18 +8,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class b {
+public class Interstitial {
     private static final String TAG = "Smaato";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Settings settings = new Settings();
-    private c listener;
+    private InterstitialAdListener listener;
     private boolean ready;
 
-    public b(Context context) {
+    public Interstitial(Context context) {
     }
 
-    /** Sets the listener. */
-    public void a(c listener) {
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
@@ -30,35 +29,31 @@ public class b {
     public void setLocationUpdateEnabled(boolean enabled) {
     }
 
-    /** Loads an ad. */
-    public void f() {
+    public void asyncLoadNewBanner() {
         Log.i(TAG, "load " + settings.ids());
         handler.post(() -> {
             ready = settings.publisherId > 0 && settings.adspaceId > 0;
             if (listener == null)
                 return;
             if (ready)
-                listener.c();
+                listener.onReadyToShow();
             else
-                listener.g();
+                listener.onFailedToLoadAd();
         });
     }
 
-    /** Whether an ad is ready. */
-    public boolean e() {
+    public boolean isInterstitialReady() {
         return ready;
     }
 
-    /** Shows the ready ad. */
-    public void b() {
+    public void show() {
         if (!ready)
             return;
         ready = false;
         Log.i(TAG, "show " + settings.ids());
     }
 
-    /** Destroys the ad. */
-    public void a() {
+    public void destroy() {
         listener = null;
         ready = false;
     }
@@ -67,13 +62,11 @@ public class b {
         private long publisherId;
         private long adspaceId;
 
-        /** Sets the publisher id. */
-        public void a(long publisherId) {
+        public void setPublisherId(long publisherId) {
             this.publisherId = publisherId;
         }
 
-        /** Sets the adspace id. */
-        public void b(long adspaceId) {
+        public void setAdspaceId(long adspaceId) {
             this.adspaceId = adspaceId;
         }
 
