@@ -160,8 +160,7 @@ public class InterstitialAdManager implements InterstitialAdListener,
 
         // An ad counts as stale after 30 minutes (30 × 60000 = 1,800,000 ms). With None, elapsed
         // stays -1, so the result is never stale.
-        boolean res = elapsed > 30 * 60000;
-        return res;
+        return elapsed > 30 * 60000;
     }
 
     private void fetchRemoteConfig() {
@@ -229,7 +228,7 @@ public class InterstitialAdManager implements InterstitialAdListener,
         admobAd.setAdListener(new ReloadingAdListener(admobAd));
         admobAd.setAdUnitId(adUnitId);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             admobAd.setImmersiveMode(true);
         }
 
